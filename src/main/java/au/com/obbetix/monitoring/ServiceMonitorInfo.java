@@ -25,7 +25,7 @@ public class ServiceMonitorInfo {
      * Double.MAX_VALUE.
      */
     protected double minDuration = Double.MAX_VALUE;
-    protected double maxDuration = Double.MIN_VALUE;
+    protected double maxDuration = -Double.MAX_VALUE;
     protected long lastUsageTime;
 
     public long getInvocationCount() {

@@ -97,8 +97,8 @@ public class ServiceMonitorManager{
 	 */
 	public void addServiceUsageRecord(Service service, boolean ignoreExceptions) {
 		try {
-			// push adds at the head, so a batch is processed newest record first.
-			servicesToProceses.push(service);
+			// add appends at the tail, so a batch is processed oldest record first.
+			servicesToProceses.add(service);
 		} catch (Exception e) {
 			if(!ignoreExceptions){
 				log.error(e,e);
