@@ -41,8 +41,6 @@ public final class ManagerRuns {
                             return header;
                         case "getParameter":
                             return parameter;
-                        case "hashCode":
-                            return 0;
                         default:
                             return null;
                     }
