@@ -35,15 +35,8 @@ public final class ManagerRuns {
      */
     public static HttpServletRequest request(String header, String parameter) {
         return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
-                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getHeader":
-                            return header;
-                        case "getParameter":
-                            return parameter;
-                        default:
-                            return null;
-                    }
-                });
+                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("getHeader") ? header
+                                : method.getName().equals("getParameter") ? parameter : null);
     }
 }
