@@ -5,6 +5,7 @@ import au.com.obbetix.util.RuntimeUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class will sample server state every {@link ServerStatisticsMonitor#sampleInterval} ms.
@@ -33,7 +34,7 @@ public class ServerStatisticsMonitor {
 
     private MonitoringTimer timer;
 
-    private List<DataPoint> samples = new ArrayList<DataPoint>();
+    private volatile List<DataPoint> samples = new CopyOnWriteArrayList<DataPoint>();
 
     public static ServerStatisticsMonitor getInstance() {
         return instance;
@@ -72,7 +73,7 @@ public class ServerStatisticsMonitor {
                 }
                 // A new list is built and the reference swapped rather than removing from the
                 // front in place.
-                samples = pointList;
+                samples = new CopyOnWriteArrayList<DataPoint>(pointList);
             }
         }
     }

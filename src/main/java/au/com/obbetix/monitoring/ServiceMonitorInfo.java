@@ -9,7 +9,8 @@ import java.util.LinkedList;
  */
 public class ServiceMonitorInfo {
     private static final int MAXIMUM_ERRORS_STORED = 10;
-    private static DecimalFormat formatter = new DecimalFormat("###,###");
+    // DecimalFormat is not thread-safe, so each thread formats with its own.
+    private static ThreadLocal<DecimalFormat> formatter = ThreadLocal.withInitial(() -> new DecimalFormat("###,###"));
     private static DecimalFormat dpFormatter = new DecimalFormat("###,###.00");
 
     protected long invocationCount;
@@ -33,7 +34,7 @@ public class ServiceMonitorInfo {
     }
 
     public String getInvocationCountDesc() {
-        return formatter.format(getInvocationCount());
+        return formatter.get().format(getInvocationCount());
     }
 
     public long getErrorCount() {
@@ -41,7 +42,7 @@ public class ServiceMonitorInfo {
     }
 
     public String getErrorCountDesc() {
-        return formatter.format(getErrorCount());
+        return formatter.get().format(getErrorCount());
     }
 
     public double getSumOfDurations() {
@@ -60,15 +61,15 @@ public class ServiceMonitorInfo {
 
     public String getAvgDurationInMsDesc() {
         // formatter has no decimals, so 1234.6 is shown as "1,235 ms".
-        return formatter.format(getAvgDurationInMs()) + " ms";
+        return formatter.get().format(getAvgDurationInMs()) + " ms";
     }
 
     public String getMinDurationInMsDesc() {
-        return formatter.format(getMinDurationInMs()) + " ms";
+        return formatter.get().format(getMinDurationInMs()) + " ms";
     }
 
     public String getMaxDurationInMsDesc() {
-        return formatter.format(getMaxDurationInMs()) + " ms";
+        return formatter.get().format(getMaxDurationInMs()) + " ms";
     }
 
     public double getMinDurationInMs() {

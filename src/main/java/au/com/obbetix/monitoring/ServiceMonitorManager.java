@@ -1,9 +1,9 @@
 package au.com.obbetix.monitoring;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -95,7 +95,7 @@ public class ServiceMonitorManager{
 	 * @param service the usage information
 	 * @param ignoreExceptions whether to ignore the exceptions that might occur during the addition
 	 */
-	public void addServiceUsageRecord(Service service, boolean ignoreExceptions) {
+	public synchronized void addServiceUsageRecord(Service service, boolean ignoreExceptions) {
 		try {
 			// add appends at the tail, so a batch is processed oldest record first.
 			servicesToProceses.add(service);
@@ -137,9 +137,12 @@ public class ServiceMonitorManager{
 	 */
 	private void processServiceInfos(){
 		// The pending list is swapped for a fresh one, so records added from now on go to the next
-		// batch.
-		LinkedList<Service> services = servicesToProceses;
-		servicesToProceses = new LinkedList<Service>();
+		// batch. The swap holds the lock that addServiceUsageRecord takes.
+		LinkedList<Service> services;
+		synchronized (this) {
+			services = servicesToProceses;
+			servicesToProceses = new LinkedList<Service>();
+		}
 		for (Service service : services) {
 			if(service != null){
 				try{
@@ -235,9 +238,9 @@ public class ServiceMonitorManager{
 	}
 	
 	private void initData(){
-		slowestServices = new HashMap<ServiceKey,LinkedList<Service>>();
-		serviceSummaryInfos = new HashMap<ServiceKey,ServiceMonitorInfo>();
-		serviceErrorsMap = new HashMap<ServiceKey,ServiceMonitorInfo>();
+		slowestServices = new ConcurrentHashMap<ServiceKey,LinkedList<Service>>();
+		serviceSummaryInfos = new ConcurrentHashMap<ServiceKey,ServiceMonitorInfo>();
+		serviceErrorsMap = new ConcurrentHashMap<ServiceKey,ServiceMonitorInfo>();
 	}
 
 	private class ServiceMonitorTimer extends TimerTask{

@@ -15,14 +15,14 @@ public class ThreadMonitorManager {
 	/**
 	 * Keyed by thread id and shared by all callers through getMonitoringThreads.
 	 */
-	private static HashMap<Long,ServiceMonitor> SERVICE_THREAD_MAP = new HashMap<Long, ServiceMonitor>();
-	private static final DecimalFormat formatter = new DecimalFormat("###,###");
+	private static Map<Long,ServiceMonitor> SERVICE_THREAD_MAP = Collections.synchronizedMap(new HashMap<Long, ServiceMonitor>());
+	private static final ThreadLocal<DecimalFormat> formatter = ThreadLocal.withInitial(() -> new DecimalFormat("###,###"));
 	
 	public static ThreadMonitorManager getInstance(){
 		return instance;
 	}
 	
-	public HashMap<Long, ServiceMonitor> getMonitoringThreads(){
+	public Map<Long, ServiceMonitor> getMonitoringThreads(){
 		return SERVICE_THREAD_MAP;
 	}
 	
@@ -57,7 +57,7 @@ public class ThreadMonitorManager {
         for (Thread t : map.keySet()) {
             // Threads without an entry get a null monitor, so they show no client info and no
             // duration.
-            ThreadInfo info = new ThreadInfo(t, formatter, SERVICE_THREAD_MAP.get(t.getId()));
+            ThreadInfo info = new ThreadInfo(t, formatter.get(), SERVICE_THREAD_MAP.get(t.getId()));
             threadInfoList.add(info);
         }
         Collections.sort(threadInfoList, new ThreadComparator());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -41,6 +42,27 @@ public class ServiceMonitorManagerTest {
         assertEquals(ServiceMonitorManagerTest.class.getCanonicalName(), monitors.get(0).getServiceInfo().getClassName());
         assertEquals("[id=7]", manager.getSlowestServices().get(new ServiceKey("Orders", "byParams")).getFirst()
                 .getInfo().getParameters().toString());
+    }
+
+    @Test
+    public void callsSavedFromManyThreadsAtOnceAreAllFoldedIn() throws Exception {
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int t = 0; t < 4; t++) {
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    new ServiceMonitor("Concurrent", "save", () -> "").begin().end(null).save();
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        ManagerRuns.awaitRun();
+
+        assertEquals(80000, manager.getServiceStats().get(new ServiceKey("Concurrent", "save")).getInvocationCount());
     }
 
     @Test

@@ -88,6 +88,32 @@ public class ThreadMonitorManagerTest {
     }
 
     @Test
+    public void monitorsRegisteredFromManyThreadsAtOnceAreAllKept() throws Exception {
+        ServiceMonitor monitor = new ServiceMonitor("Worker", "many", () -> "");
+        List<Thread> threads = new ArrayList<Thread>();
+        for (long t = 1; t <= 4; t++) {
+            long first = -100000 * t;
+            threads.add(new Thread(() -> {
+                for (long id = first; id < first + 50000; id++) {
+                    manager.getMonitoringThreads().put(id, monitor);
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+
+        for (long t = 1; t <= 4; t++) {
+            for (long id = -100000 * t; id < -100000 * t + 50000; id++) {
+                assertSame(monitor, manager.getMonitoringThreads().get(id));
+            }
+        }
+    }
+
+    @Test
     public void comparatorPutsFlaggedThreadsFirstThenLongestAndThisPageLast() throws Exception {
         DecimalFormat formatter = new DecimalFormat("###,###");
         Thread flagged = waiting(new Thread(this::infomediaWait));

@@ -25,6 +25,9 @@ public class ServiceStats {
         this.stats = map;
     }
 
+    public ServiceStats() {
+    }
+
     public ServiceStats(Map<Key, ServiceMonitorInfo> stats) {
         this.stats = stats;
     }

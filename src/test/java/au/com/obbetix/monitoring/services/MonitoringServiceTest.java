@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import au.com.obbetix.monitoring.ManagerRuns;
 import au.com.obbetix.monitoring.ServiceMonitor;
+import au.com.obbetix.monitoring.view.Key;
+import au.com.obbetix.monitoring.view.ServiceMonitorInfo;
+import au.com.obbetix.monitoring.view.ServiceStats;
 
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import javax.ws.rs.core.Application;
 import javax.ws.rs.core.MediaType;
+import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -97,6 +102,13 @@ public class MonitoringServiceTest extends JerseyTest {
                 + "<invocationCount>1</invocationCount>"));
         String json = json("services/stats");
         assertTrue(json, json.contains("{\"key\":{\"routerName\":\"OrderService\",\"methodName\":\"find\"}"));
+    }
+
+    @Test
+    public void serviceStatsBindAsXml() {
+        StringWriter xml = new StringWriter();
+        JAXB.marshal(new ServiceStats(Collections.singletonMap(new Key("OrderService", "find"), new ServiceMonitorInfo())), xml);
+        assertTrue(xml.toString(), xml.toString().contains("<routerName>OrderService</routerName>"));
     }
 
     @Test
