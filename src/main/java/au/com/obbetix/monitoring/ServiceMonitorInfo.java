@@ -3,6 +3,8 @@ package au.com.obbetix.monitoring;
 import java.text.DecimalFormat;
 import java.util.LinkedList;
 
+import org.apache.commons.lang.time.DateUtils;
+
 /**
  * Running totals for one service: counts, the duration sum, min and max, and up to the 10 latest
  * errors, newest first.
@@ -52,7 +54,7 @@ public class ServiceMonitorInfo {
     private double getAvgDuration() {
         // Covers successful calls only, since errors add to neither count nor sum; with no
         // successful call this is 0/0, which is NaN.
-        return sumOfDurations / (double) invocationCount;
+        return sumOfDurations / invocationCount;
     }
 
     public double getAvgDurationInMs() {
@@ -91,7 +93,7 @@ public class ServiceMonitorInfo {
     public String getLastUsageTimeDescription() {
         long milliseconds = System.currentTimeMillis() - lastUsageTime;
 
-        long seconds = milliseconds / 1000;
+        long seconds = milliseconds / DateUtils.MILLIS_PER_SECOND;
 
         // For example 45 s gives "45 secs ago", and 3725 s gives "1 hr, 2 mins, 5 secs ago".
         if (seconds < 60) {
@@ -112,16 +114,10 @@ public class ServiceMonitorInfo {
     }
 
     public void addUsage(double serviceDuration, ServiceRuntimeError exception) {
-        // Counters go through locals and are written back; only the error list is guarded by a
-        // lock.
-        long ic = invocationCount;
-        double sd = sumOfDurations;
-        long ec = errorCount;
-
         // An errored call raises errorCount but not invocationCount, yet its duration still feeds
         // min and max below.
         if (exception != null) {
-            ec += 1;
+            errorCount += 1;
             synchronized (last10Errors) {
                 last10Errors.push(exception);
                 if (last10Errors.size() > MAXIMUM_ERRORS_STORED) {
@@ -129,12 +125,9 @@ public class ServiceMonitorInfo {
                 }
             }
         } else {
-            ic += 1;
-            sd += serviceDuration;
+            invocationCount += 1;
+            sumOfDurations += serviceDuration;
         }
-        invocationCount = ic;
-        sumOfDurations = sd;
-        errorCount = ec;
         maxDuration = Math.max(maxDuration, serviceDuration);
         minDuration = Math.min(minDuration, serviceDuration);
         lastUsageTime = System.currentTimeMillis();
