@@ -52,7 +52,6 @@ public class ServerStatisticsMonitor {
         @Override
         public void run() {
             timer.restartMonitoring();
-            DataPoint point;
             long memory = RuntimeUtils.getUsedMemory();
             int threads = RuntimeUtils.getNumExecutingThreads();
             long gcTimeInTotal = RuntimeUtils.getTotalGCTime();
@@ -67,8 +66,7 @@ public class ServerStatisticsMonitor {
                 List<DataPoint> pointList = new ArrayList<DataPoint>();
                 for (int i = (int) (samplesPerWeek * weeksOfDataToFlush), s = samples.size(); i < s; i++) {
                     if (samples.size() > i) {//paranoia
-                        point = samples.get(i);
-                        pointList.add(point);
+                        pointList.add(samples.get(i));
                     }
                 }
                 // A new list is built and the reference swapped rather than removing from the
@@ -85,10 +83,9 @@ public class ServerStatisticsMonitor {
      */
     public List<DataPoint> getStatisticsSnapshot(long fromTime, long toTime) {
         List<DataPoint> result = new ArrayList<DataPoint>();
-        int i = 0;
         // The bound is read once; the per-index check skips any index past the current list's
         // size.
-        for (int size = samples.size(); i < size; i++) {
+        for (int i = 0, size = samples.size(); i < size; i++) {
             if (i < samples.size()) {
                 DataPoint point = samples.get(i);
                 if (point.getTimestamp() >= fromTime && point.getTimestamp() <= toTime) {
