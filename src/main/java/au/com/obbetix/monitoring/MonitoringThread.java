@@ -3,7 +3,7 @@ package au.com.obbetix.monitoring;
 import org.apache.log4j.Logger;
 
 /**
- * Threads with a {@see ServiceMonitor} attached for tracking processing durations.
+ * Threads with a {@link ServiceMonitor} attached for tracking processing durations.
  */
 public class MonitoringThread extends Thread {
 
